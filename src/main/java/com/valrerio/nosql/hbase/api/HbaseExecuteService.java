@@ -442,7 +442,7 @@ public class HbaseExecuteService {
             return true;
         }
         //判断是否有分页，用于大数据量分页
-        if(multiResultDTO.getStartNum() > 0 && multiResultDTO.getEndNum() >= multiResultDTO.getStartNum()){
+        if(multiResultDTO.getEndNum() > 0 && multiResultDTO.getEndNum() >= multiResultDTO.getStartNum()){
             if(multiResultDTO.getFetchRsRowCount()>multiResultDTO.getStartNum()
                     && multiResultDTO.getFetchRsRowCount() <= multiResultDTO.getEndNum()){
                 multiResultDTO.setRowCount(multiResultDTO.getRowCount()+1);

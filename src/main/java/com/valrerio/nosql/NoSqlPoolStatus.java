@@ -1,0 +1,5 @@
+package com.valrerio.nosql;
+
+public enum NoSqlPoolStatus {
+    NOINIT, ALIVE, ERROR, SHUTDOWN
+}

@@ -1,0 +1,5 @@
+package com.valrerio.nosql;
+
+public enum NoSqlType {
+    HBASE
+}
