@@ -17,10 +17,6 @@ public class ExecuteBDOResponse {
     private int         logType;
     private final Error error = new Error();
 
-    public int getBdoType() {
-        return bdoType;
-    }
-
     public void setBdoType(int bdoType) {
         this.bdoType = bdoType;
     }

@@ -388,7 +388,7 @@ public class HbaseExecuteService {
                     }
                     response.setRowData(datas);
                 }else {
-                    Object[][] datas=new Object[values.size()][fieldInfos.length];
+                    Object[][] datas=new Object[maxNum][fieldInfos.length];
                     for (int i=0;i<maxNum;i++){
                         for(int k=0;k<fieldInfos.length;k++){
                             datas[i][k]=values.get(i).get(fieldInfos[k].getFieldName());

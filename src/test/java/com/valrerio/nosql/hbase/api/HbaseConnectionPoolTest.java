@@ -51,6 +51,7 @@ public class HbaseConnectionPoolTest {
     public void writesAndReadsRows() throws Exception {
         HappyTable table = pool.getConnection(new HbaseOperExecInfo("t")).operationExecutor();
         assertEquals(NoSqlPoolStatus.ALIVE, pool.getStatus());
+        assertEquals("3", table.getConfiguration().get("hbase.client.retries.number"));
         List<Put> puts = new ArrayList<>();
         for (String row : new String[] {"r1", "r2", "r3"}) {
             puts.add(new Put(Bytes.toBytes(row)).addColumn(CF, Bytes.toBytes("q"), Bytes.toBytes("v-" + row)));

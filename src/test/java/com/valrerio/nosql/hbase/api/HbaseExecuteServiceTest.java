@@ -152,9 +152,11 @@ public class HbaseExecuteServiceTest {
         assertNotEquals("", response.getRowData()[0][4]);
 
         dto.setReceiveBaseData(true);
-        response = execute(gets(get("r1", "'cf:n:toInt'")), dto);
+        dto.setFetchCount(2);
+        response = execute(scan(null), dto);
         assertNull(response.getRowData());
-        assertArrayEquals(new Object[] {"r1", "cf", "n", response.getDatas()[0][3], "1", 2}, response.getDatas()[0]);
+        assertEquals(2, response.getDatas().length);
+        assertArrayEquals(new Object[] {"r1", "cf", "a", response.getDatas()[0][3], "v1", 1}, response.getDatas()[0]);
     }
 
     @Test

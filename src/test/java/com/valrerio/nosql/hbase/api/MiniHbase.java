@@ -1,5 +1,7 @@
 package com.valrerio.nosql.hbase.api;
 
+import java.util.Collections;
+
 import org.apache.hadoop.hbase.HBaseTestingUtility;
 import org.apache.hadoop.hbase.TableName;
 import org.apache.hadoop.hbase.util.Bytes;
@@ -30,6 +32,7 @@ public class MiniHbase {
         info.setCharset("UTF-8");
         info.setPath("localhost");
         info.setPort(util.getZkCluster().getClientPort());
+        info.setParams(Collections.singletonList(new HbaseParam("hbase.client.retries.number", "3")));
         return info;
     }
 }
