@@ -39,6 +39,8 @@ public class HappyUGITable extends HappyTable {
 
     private UserGroupInformation ugi;
     private Configuration configuration;
+    private Integer operationTimeout;
+    private Integer rpcTimeout;
 
     public HappyUGITable(UserGroupInformation ugi, Configuration configuration, CharsetEnum charset) {
         super(null, charset);
@@ -65,6 +67,12 @@ public class HappyUGITable extends HappyTable {
                 try {
                     connection = ConnectionFactory.createConnection(HBaseConfiguration.create(configuration));
                     Table table = connection.getTable(getTableName());
+                    if (operationTimeout != null) {
+                        table.setOperationTimeout(operationTimeout);
+                    }
+                    if (rpcTimeout != null) {
+                        table.setRpcTimeout(rpcTimeout);
+                    }
                     return tableExec.exec(table);
                 } catch (Exception e) {
                     throw e;
@@ -408,13 +416,7 @@ public class HappyUGITable extends HappyTable {
 
     @Override
     public void setOperationTimeout(final int timeout) {
-        doAs(new TableExec<Object>() {
-            @Override
-            public Object exec(Table table) {
-                table.setOperationTimeout(timeout);
-                return null;
-            }
-        });
+        this.operationTimeout = timeout;
     }
 
     @Override
@@ -429,13 +431,7 @@ public class HappyUGITable extends HappyTable {
 
     @Override
     public void setRpcTimeout(final int timeout) {
-        doAs(new TableExec<Object>() {
-            @Override
-            public Object exec(Table table) {
-                table.setRpcTimeout(timeout);
-                return null;
-            }
-        });
+        this.rpcTimeout = timeout;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class HbaseConnectionPool implements NoSqlConnectionPool<HbaseConnection,
      * Lazily builds the HBase configuration and either a plain connection or a Kerberos login.
      * Runs only while the pool is not initialized or in error state.
      */
-    private void init() {
+    private synchronized void init() {
         // ERROR is retried in full on every call. ALIVE and SHUTDOWN skip setup, so after shutdown
         // init never touches the cleared fields.
         if (NoSqlPoolStatus.NOINIT.equals(status) || NoSqlPoolStatus.ERROR.equals(status)) {

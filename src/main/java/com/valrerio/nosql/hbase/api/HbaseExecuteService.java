@@ -287,10 +287,11 @@ public class HbaseExecuteService {
             }
             try {
                 if(!(happyTable instanceof HappyUGITable)){
-                    ResultScanner resultScanner = happyTable.getScanner(scan.getScan());
-                    for (Result result : resultScanner) {
-                        if (!foreachResult(multiResultDTO,executeDTO, charset, result, scan,fieldInfoMap,values)){
-                            break;
+                    try (ResultScanner resultScanner = happyTable.getScanner(scan.getScan())) {
+                        for (Result result : resultScanner) {
+                            if (!foreachResult(multiResultDTO,executeDTO, charset, result, scan,fieldInfoMap,values)){
+                                break;
+                            }
                         }
                     }
                 }else{
@@ -298,10 +299,11 @@ public class HbaseExecuteService {
                     ((HappyUGITable)happyTable).doAsIO(new HappyUGITable.TableExec<Object>() {
                         @Override
                         public Object exec(Table table) throws IOException, InterruptedException {
-                            ResultScanner resultScanner = table.getScanner(_scan.getScan());
-                            for (Result result : resultScanner) {
-                                if (!foreachResult(multiResultDTO,executeDTO, charset, result, _scan,fieldInfoMap,values)){
-                                    break;
+                            try (ResultScanner resultScanner = table.getScanner(_scan.getScan())) {
+                                for (Result result : resultScanner) {
+                                    if (!foreachResult(multiResultDTO,executeDTO, charset, result, _scan,fieldInfoMap,values)){
+                                        break;
+                                    }
                                 }
                             }
                             return null;

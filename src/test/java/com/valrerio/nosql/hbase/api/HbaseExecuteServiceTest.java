@@ -21,7 +21,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.hadoop.hbase.HBaseTestingUtility;
+import org.apache.hadoop.hbase.TableName;
+import org.apache.hadoop.hbase.client.IsolationLevel;
 import org.apache.hadoop.hbase.client.Put;
+import org.apache.hadoop.hbase.regionserver.HRegion;
 import org.apache.hadoop.hbase.util.Bytes;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -140,6 +143,24 @@ public class HbaseExecuteServiceTest {
         dto.setFetchCount(2);
         assertRows(execute(scan(null), dto), "r1 cf a v1 1", "r1 cf bin \u0000\u0001 1");
         assertRows(execute(scan("{COLUMNS => 'cf:a', LIMIT => 1}"), dto), "r1 cf a v1 1");
+    }
+
+    @Test
+    public void closesScannerStoppedByRowCap() throws Exception {
+        MiniHbase.createTable(util, "s", "cf");
+        HappyTable table = pool.getConnection(new HbaseOperExecInfo("s")).operationExecutor();
+        for (int i = 1; i <= 3; i++) {
+            table.put(new Put(Bytes.toBytes("r" + i)).addColumn(Bytes.toBytes("cf"), Bytes.toBytes("a"), Bytes.toBytes(i)));
+        }
+        HbaseDataObject dataObject = scan("{CACHE => 1}");
+        dataObject.setTable("s");
+        HbaseExecuteDTO dto = new HbaseExecuteDTO();
+        dto.setMaxRowCount(1);
+        assertEquals(-10024, execute(dataObject, dto).getError().getCode());
+        table.put(new Put(Bytes.toBytes("r4")).addColumn(Bytes.toBytes("cf"), Bytes.toBytes("a"), Bytes.toBytes(4)));
+        // An open scanner holds the region's smallest read point at the time it was opened.
+        HRegion region = util.getHBaseCluster().getRegions(TableName.valueOf("s")).get(0);
+        assertEquals(region.getReadpoint(IsolationLevel.READ_COMMITTED), region.getSmallestReadPoint());
     }
 
     @Test

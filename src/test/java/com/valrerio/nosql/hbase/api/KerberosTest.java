@@ -75,6 +75,10 @@ public class KerberosTest {
         HbaseConnectionPool pool = new HbaseConnectionFactory().create(info);
         HappyTable table = pool.getConnection(new HbaseOperExecInfo("t")).operationExecutor();
         assertTrue(table instanceof HappyUGITable);
+        table.setOperationTimeout(45000);
+        table.setRpcTimeout(15000);
+        assertEquals(45000, table.getOperationTimeout());
+        assertEquals(15000, table.getRpcTimeout());
         for (int i = 1; i <= 3; i++) {
             table.put(new Put(Bytes.toBytes("r" + i)).addColumn(Bytes.toBytes("cf"), Bytes.toBytes("n"), Bytes.toBytes(i)));
         }
