@@ -15,7 +15,7 @@ import org.apache.hadoop.hbase.HTableDescriptor;
 public class HbaseConnectionService {
 
     public static HbaseConnectionService getInstance() {
-        return (HbaseConnectionService) SingletonInstancePool.getInstance(HbaseConnectionService.class);
+        return SingletonInstancePool.getInstance(HbaseConnectionService.class);
     }
 
     private HbaseConnectionService(){
@@ -29,7 +29,7 @@ public class HbaseConnectionService {
         HappyTable happyTable = hbaseConnectionPool.getConnection().operationExecutor();
         // Names come back as bytes and are decoded with the pool's charset name. An unknown name
         // fails inside the try and surfaces as NoSqlException.
-        String charest = hbaseConnectionPool.getConnectionInfo().getCharset();
+        String charset = hbaseConnectionPool.getConnectionInfo().getCharset();
         try {
             HTableDescriptor[] hTableDescriptors = happyTable.listTables();
             // Arrays keep the listTables order. A table without families gets an empty array, not
@@ -39,12 +39,12 @@ public class HbaseConnectionService {
                 HTableDescriptor hTableDescriptor = hTableDescriptors[i];
                 HbaseTableInfo hbaseTableInfo = new HbaseTableInfo();
                 hbaseTableInfos[i] = hbaseTableInfo;
-                hbaseTableInfo.setName(new String(hTableDescriptor.getTableName().getName(), charest));
+                hbaseTableInfo.setName(new String(hTableDescriptor.getTableName().getName(), charset));
                 HColumnDescriptor[] hColumnDescriptors = hTableDescriptor.getColumnFamilies();
                 String[] colFamilys = new String[hColumnDescriptors.length];
                 hbaseTableInfo.setColFamilys(colFamilys);
                 for (int j = 0; j < hColumnDescriptors.length; j++) {
-                    colFamilys[j] = new String(hColumnDescriptors[j].getName(), charest);
+                    colFamilys[j] = new String(hColumnDescriptors[j].getName(), charset);
                 }
             }
             return hbaseTableInfos;
