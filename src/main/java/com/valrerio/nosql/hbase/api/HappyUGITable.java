@@ -49,13 +49,11 @@ public class HappyUGITable extends HappyTable {
     }
 
     public <R> R doAs(TableExec<R> tableExec) {
-        R result = null;
         try {
-            result = doAsEx(tableExec);
+            return doAsEx(tableExec);
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage(), e);
         }
-        return result;
     }
 
     private <R> R doAsEx(TableExec<R> tableExec) throws IOException, InterruptedException {
@@ -74,8 +72,6 @@ public class HappyUGITable extends HappyTable {
                         table.setRpcTimeout(rpcTimeout);
                     }
                     return tableExec.exec(table);
-                } catch (Exception e) {
-                    throw e;
                 } finally {
                     if (connection != null) {
                         connection.close();
@@ -93,8 +89,6 @@ public class HappyUGITable extends HappyTable {
                 try {
                     connection = ConnectionFactory.createConnection(HBaseConfiguration.create(configuration));
                     return adminExec.exec(connection.getAdmin());
-                } catch (Exception e) {
-                    throw e;
                 } finally {
                     if (connection != null) {
                         connection.close();
@@ -105,27 +99,23 @@ public class HappyUGITable extends HappyTable {
     }
 
     private <R> R doAsAdminIO(AdminExec<R> adminExec) throws IOException {
-        R result = null;
         try {
-            result = doAsAdminEx(adminExec);
+            return doAsAdminEx(adminExec);
         } catch (IOException e) {
             throw e;
         } catch (InterruptedException e) {
             throw new RuntimeException(e.getMessage(), e);
         }
-        return result;
     }
 
     public <R> R doAsIO(TableExec<R> tableExec) throws IOException {
-        R result = null;
         try {
-            result = doAsEx(tableExec);
+            return doAsEx(tableExec);
         } catch (IOException e) {
             throw e;
         } catch (InterruptedException e) {
             throw new RuntimeException(e.getMessage(), e);
         }
-        return result;
     }
 
     @Override

@@ -68,11 +68,9 @@ public class HbaseCommandUtil {
     public static HbaseQueryDTO commandToScan(String command, Charset charset) throws NoSqlException {
         verif();
         String script = String.format(SCAN_SCRIPT, HBASE_METHOD_SCRIPT, HBASE_CONSTANTS_SCRIPT, command, charset.name());
-        HbaseQueryDTO dto = null;
         try {
             IRubyObject iRubyObject = RUBY.evalScriptlet(script);
-            dto = (HbaseQueryDTO) iRubyObject.toJava(HbaseQueryDTO.class);
-            return dto;
+            return iRubyObject.toJava(HbaseQueryDTO.class);
         } catch (Exception e) {
             throw new NoSqlException(String.format("scan script execute error, msg:%s", e.getMessage()), null, NoSqlType.HBASE, e);
         }
@@ -81,11 +79,9 @@ public class HbaseCommandUtil {
     public static HbaseQueryDTO commandToGet(String rowKey, String command, Charset charset) throws NoSqlException {
         verif();
         String script = String.format(GET_SCRIPT, HBASE_METHOD_SCRIPT, HBASE_CONSTANTS_SCRIPT, rowKey, command, charset.name());
-        HbaseQueryDTO dto = null;
         try {
             IRubyObject iRubyObject = RUBY.evalScriptlet(script);
-            dto = (HbaseQueryDTO) iRubyObject.toJava(HbaseQueryDTO.class);
-            return dto;
+            return iRubyObject.toJava(HbaseQueryDTO.class);
         } catch (Exception e) {
             throw new NoSqlException(String.format("get script execute error, msg:%s", e.getMessage()), null, NoSqlType.HBASE, e);
         }

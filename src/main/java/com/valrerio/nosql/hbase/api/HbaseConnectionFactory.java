@@ -18,8 +18,7 @@ public class HbaseConnectionFactory implements NoSqlConnectionFactory<HbaseConne
         infoMsg.append("\n属性:\n")
                 .append(info);
         System.out.println(infoMsg);
-        HbaseConnectionPool hbaseConnectionPool = new HbaseConnectionPool(info);
-        return hbaseConnectionPool;
+        return new HbaseConnectionPool(info);
     }
 
     @Override
