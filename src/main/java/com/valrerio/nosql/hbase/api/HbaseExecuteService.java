@@ -198,9 +198,9 @@ public class HbaseExecuteService {
                     sql=sb.toString();
                     final List<HbaseQueryDTO> gets = HbaseCommandUtil.hbaseGetDTOsToGets(dataObject.getGets(),
                             charset);
-                    final List<Get> _gs=new ArrayList<Get>();
+                    final List<Get> hbaseGets=new ArrayList<Get>();
                     for(HbaseQueryDTO get:gets){
-                        _gs.add(get.getGet());
+                        hbaseGets.add(get.getGet());
                     }
                     if(multiResultDTO.isMultiVersions() && executeDTO.isOnlyStruct()){
                         //加载字段
@@ -213,10 +213,10 @@ public class HbaseExecuteService {
                         ((HappyUGITable) happyTable).doAsIO(new HappyUGITable.TableExec<Object>() {
                             @Override
                             public Object exec(Table table) throws IOException, InterruptedException {
-                                // The results come back in the same order as _gs, and gets is
+                                // The results come back in the same order as hbaseGets, and gets is
                                 // indexed in parallel with them. Both lists must keep the order of
                                 // dataObject.getGets().
-                                Result[] results = table.get(_gs);
+                                Result[] results = table.get(hbaseGets);
                                 for(int i=0;i<results.length;i++){
                                     Result result=results[i] ;
                                     HbaseQueryDTO get=gets.get(i);
@@ -230,7 +230,7 @@ public class HbaseExecuteService {
                             }
                         });
                     } else {
-                        Result[] results = happyTable.get(_gs);
+                        Result[] results = happyTable.get(hbaseGets);
                         for(int i=0;i<results.length;i++){
                             Result result=results[i] ;
                             HbaseQueryDTO get=gets.get(i);
@@ -295,13 +295,12 @@ public class HbaseExecuteService {
                         }
                     }
                 }else{
-                    final HbaseQueryDTO _scan=scan;
                     ((HappyUGITable)happyTable).doAsIO(new HappyUGITable.TableExec<Object>() {
                         @Override
                         public Object exec(Table table) throws IOException, InterruptedException {
-                            try (ResultScanner resultScanner = table.getScanner(_scan.getScan())) {
+                            try (ResultScanner resultScanner = table.getScanner(scan.getScan())) {
                                 for (Result result : resultScanner) {
-                                    if (!foreachResult(multiResultDTO,executeDTO, charset, result, _scan,fieldInfoMap,values)){
+                                    if (!foreachResult(multiResultDTO,executeDTO, charset, result, scan,fieldInfoMap,values)){
                                         break;
                                     }
                                 }
@@ -523,7 +522,6 @@ public class HbaseExecuteService {
                     fieldInfo.setType(HbaseCommandUtil.converterToFieldType(valConverter));
                     fieldInfo.setDisplayName(key);
                     fieldInfo.setAsName(key);
-                    fieldInfo.setDisplayName(key);
                     fieldInfoMap.put(key,fieldInfo);
                 }
                 // With binary data excluded, "toBytes" columns get no value, and the output stage
